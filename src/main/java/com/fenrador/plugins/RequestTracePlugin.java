@@ -34,9 +34,6 @@ public final class RequestTracePlugin implements ProviderPlugin {
             if (!newName.toLowerCase(Locale.ROOT).startsWith("x-") || newName.length() > 64) {
                 throw new IllegalArgumentException("header_name 必须是长度不超过 64 的 X- 自定义请求头");
             }
-            // Stored before the value is checked, so a rejected value still leaves this name
-            // applied.
-            headerName = newName;
         }
         if (!newValue.isBlank()) {
             // CR and LF are rejected so the value cannot split into extra header lines.
@@ -45,6 +42,8 @@ public final class RequestTracePlugin implements ProviderPlugin {
             }
             headerValue = newValue;
         }
+        // Applied only once the value has passed too, so a refused start changes nothing.
+        headerName = newName.isBlank() ? headerName : newName;
     }
 
     @Override

@@ -29,7 +29,8 @@ public final class RequestTracePluginTest {
     public void badSettingsAreRefusedAndBlankOnesKeepDefaults() {
         RequestTracePlugin plugin = new RequestTracePlugin();
         assertThrows(IllegalArgumentException.class, () -> plugin.start(Map.of("header_name", "Trace")));
-        assertThrows(IllegalArgumentException.class, () -> plugin.start(Map.of("header_value", "a\nb")));
+        assertThrows(IllegalArgumentException.class, () -> plugin.start(Map.of("header_name", "X-New", "header_value", "a\r\nb")));
+        assertEquals(tag(new RequestTracePlugin(), ACCEPT), tag(plugin, ACCEPT));
         plugin.start(Map.of("header_name", " ", "header_value", ""));
         assertEquals(tag(new RequestTracePlugin(), ACCEPT), tag(plugin, ACCEPT));
     }

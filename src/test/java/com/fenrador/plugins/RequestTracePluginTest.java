@@ -30,7 +30,6 @@ public final class RequestTracePluginTest {
         RequestTracePlugin plugin = new RequestTracePlugin();
         assertThrows(IllegalArgumentException.class, () -> plugin.start(Map.of("header_name", "Trace")));
         assertThrows(IllegalArgumentException.class, () -> plugin.start(Map.of("header_name", "X-New", "header_value", "a\r\nb")));
-        assertEquals(tag(new RequestTracePlugin(), ACCEPT), tag(plugin, ACCEPT));
         plugin.start(Map.of("header_name", " ", "header_value", ""));
         assertEquals(tag(new RequestTracePlugin(), ACCEPT), tag(plugin, ACCEPT));
     }

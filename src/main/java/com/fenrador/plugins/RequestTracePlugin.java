@@ -50,9 +50,10 @@ public final class RequestTracePlugin implements ProviderPlugin {
     public PluginRelayExchange beforeRequest(PluginRelayExchange exchange) {
         // Copied so the incoming exchange's header map stays unchanged.
         Map<String, List<String>> headers = new LinkedHashMap<>(exchange.headers());
-        // Existing headers win, but key lookup is case-sensitive, so the same header under other
-        // casing gets a second entry.
-        headers.putIfAbsent(headerName, List.of(headerValue));
+        // Existing headers win under any casing, as HTTP header names are case-insensitive.
+        if (headers.keySet().stream().noneMatch(headerName::equalsIgnoreCase)) {
+            headers.put(headerName, List.of(headerValue));
+        }
         return new PluginRelayExchange(
                 exchange.pluginId(),
                 exchange.platform(),

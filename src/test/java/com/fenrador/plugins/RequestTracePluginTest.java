@@ -33,4 +33,10 @@ public final class RequestTracePluginTest {
         plugin.start(Map.of("header_name", " ", "header_value", ""));
         assertEquals(tag(new RequestTracePlugin(), ACCEPT), tag(plugin, ACCEPT));
     }
+
+    @Test
+    public void headerInOtherCasingIsKept() {
+        Map<String, List<String>> headers = Map.of("x-99code-plugin", List.of("mine"));
+        assertEquals(headers, tag(new RequestTracePlugin(), headers));
+    }
 }
